@@ -1,0 +1,5 @@
+package hu.lorvirix.ntak.escpos.model.enumeration;
+
+public enum WhitelistQrMode {
+    DEFAULT, BIXOLON
+}

@@ -1,0 +1,6 @@
+package hu.lorvirix.ntak.escpos.model.enumeration;
+
+public enum PrintStatus {
+    SUCCESS,
+    ERROR
+}
