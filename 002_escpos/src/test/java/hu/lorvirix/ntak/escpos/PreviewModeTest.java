@@ -79,4 +79,18 @@ class PreviewModeTest extends ServiceClient {
 
         assertThat(output.getOut()).contains("\n" + " ".repeat(19) + "abcd\n" + " ".repeat(38) + "efgh\n");
     }
+
+    @Test
+    void previewHoldsLargeFeedsAndAlignmentPadding(final CapturedOutput output) {
+        final EscPosPreview preview = new EscPosPreview(new ApplicationProperties());
+        final EscPosCommandBuilder builder = new EscPosCommandBuilder().feed(100).feed(100)
+                .setJustification(EscPosJustification.RIGHT);
+        for (int i = 0; i < 10; i++) {
+            builder.writeLine("r");
+        }
+
+        preview.showPreview("SRP-350plusIII", UUID.randomUUID(), builder.flush());
+
+        assertThat(output.getOut()).contains("\n".repeat(200) + (" ".repeat(41) + "r\n").repeat(10));
+    }
 }

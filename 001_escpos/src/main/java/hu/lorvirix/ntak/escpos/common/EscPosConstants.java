@@ -13,8 +13,8 @@ public final class EscPosConstants {
     public static final byte[] INITIALIZE_PRINTER = {ESC, '@'};
     public static final byte[] INIT_CODE_PAGE_TO_HUNGARIAN = {ESC, 't', 18};
     public static final byte[] FEED = {ESC, 'd'};
-    public static final byte[] CUT = {GS, 'V', 1};
-    public static final byte[] HALF_CUT = {GS, 'V', 0};
+    public static final byte[] CUT = {GS, 'V', 0};
+    public static final byte[] HALF_CUT = {GS, 'V', 1};
     public static final byte[] SET_JUSTIFICATION = {ESC, 'a'};
     public static final byte[] SET_BOLD = {ESC, 'E'};
     public static final byte[] SET_FONT_SIZE = {GS, '!'};

@@ -86,6 +86,6 @@ public final class ColumnPrintUtil {
 
     private static String padding(int padSize, String string) {
         var result = StringUtils.repeat(' ', padSize) + string;
-        return result.substring(Math.max(result.length() - padSize, 0));
+        return StringUtils.right(result, padSize);
     }
 }

@@ -30,7 +30,7 @@ class EscPosCommandBuilderTest {
                 .halfCut();
 
         assertArrayEquals(new byte[]{ESC, '@', ESC, 't', 18, ESC, 'E', 1, ESC, 'a', 1, GS, '!', 0x11,
-                (byte) 0xB5, 'r', ESC, 'd', 2, GS, '!', 0, '-', '-', '-', '\n', GS, 'V', 1, GS, 'V', 0}, builder.flush());
+                (byte) 0xB5, 'r', ESC, 'd', 2, GS, '!', 0, '-', '-', '-', '\n', GS, 'V', 0, GS, 'V', 1}, builder.flush());
         assertEquals(0, builder.flush().length);
     }
 

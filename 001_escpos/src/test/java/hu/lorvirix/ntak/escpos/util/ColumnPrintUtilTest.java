@@ -30,6 +30,13 @@ class ColumnPrintUtilTest {
     }
 
     @Test
+    void col3LeavesNoRoomForCenterWhenLeftPartPassesOffset() {
+        final String left = "L".repeat(30);
+
+        assertEquals(left + "  " + " ".repeat(10) + "1 200", ColumnPrintUtil.col3(42, new Object[]{left, "600", "1 200"}));
+    }
+
+    @Test
     void col4FillsRow() {
         assertEquals("1 " + " ".repeat(10) + "Leves " + " ".repeat(9) + "2 db " + " ".repeat(5) + "1 200",
                 ColumnPrintUtil.col4(42, new Object[]{"1", "Leves", "2 db", "1 200"}));

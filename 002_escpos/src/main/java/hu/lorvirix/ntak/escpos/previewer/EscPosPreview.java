@@ -43,7 +43,9 @@ public class EscPosPreview {
         } catch (InterruptedException e) {
             log.warn("sikertelen várakozás.", e);
         }
-        final byte[] commandPreview = new byte[Math.max((commands.length * 3), 150)];
+        // egy bájtból legfeljebb egy soremelés (ESC d n, n <= 127) és egy igazításnyi (sorhossz) előnézeti bájt lesz
+        final byte[] commandPreview =
+            new byte[Math.max(commands.length * (Byte.MAX_VALUE + getCharacterCountInOneRow(printerName)), 150)];
         int previewIndex = 0;
         log.debug("Beérkezett byte-ok: {}", bytesToHex(commands));
         for (int i = 0; i < commands.length; i++) {

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Arrays;
+import java.util.Objects;
 
 import javax.usb.UsbEndpoint;
 import javax.usb.UsbException;
@@ -27,6 +28,10 @@ public class UsbOutputStream {
 	private final Object threadLock = new Object();
 	private final UsbInterface usbInterface;
 	private final byte endpointAddress;
+	/**
+	 * A nyomtatási thread-en keletkezett hiba, a thread befejeződése után a hívónak továbbdobva.
+	 */
+	private volatile Throwable printThreadException;
 
 	public UsbOutputStream(final byte[] commands, final String threadName, final UsbInterface usbInterface, final byte endpointAddress) throws IOException {
 		this.usbInterface = usbInterface;
@@ -44,6 +49,8 @@ public class UsbOutputStream {
 	 * 			a stream azonosítására szolgál, a háttérben futó thread-eknek
 	 * @throws IOException
 	 * 			a stream closolásakor keletkező hibára
+	 * @throws LockReleaseException
+	 * 			ha a nyomtatási thread hibára fut
 	 */
 	private void startPrintJob(final byte[] commands, final String threadName) throws IOException {
 		try (PipedOutputStream pipedOutputStream = new PipedOutputStream();) {
@@ -64,10 +71,15 @@ public class UsbOutputStream {
 		} catch (InterruptedException exception) {
 			throw new LockReleaseException(exception);
 		}
+
+		if (Objects.nonNull(printThreadException)) {
+			throw new LockReleaseException(printThreadException);
+		}
 	}
 
 	/**
-	 * Thread-ben keletkező hibát naplózza, és LockReleaseException-t dob.
+	 * Thread-ben keletkező hibát naplózza, és eltárolja, hogy a thread befejeződése után LockReleaseException-ként
+	 * dobódjon tovább.
 	 *
 	 * @param thread
 	 * 			thread
@@ -76,7 +88,7 @@ public class UsbOutputStream {
 	 */
 	private void handleUncaughtException(final Thread thread, final Throwable throwable) {
 		log.error("Exception dobódott a {} thread-en.", thread, throwable);
-		throw new LockReleaseException(throwable);
+		printThreadException = throwable;
 	}
 
 	private void openConnectionAndSendCommands(final byte[] commands) {

@@ -10,11 +10,12 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.HashSet;
-import java.util.LinkedList;
+import java.util.Deque;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -47,12 +48,12 @@ public abstract class UsbStatus {
 	/**
 	 * Nyomtatásra váró adatok.
 	 */
-	protected final LinkedList<CommandInfo> nyomtatasLista = new LinkedList<>();
+	protected final Deque<CommandInfo> nyomtatasLista = new ConcurrentLinkedDeque<>();
 
 	/**
 	 * Feldolgozás alatt álló nyomtatási adatok.
 	 */
-	protected final LinkedList<CommandInfo> bufferedNyomtatasLista = new LinkedList<>();
+	protected final Deque<CommandInfo> bufferedNyomtatasLista = new ConcurrentLinkedDeque<>();
 
 	/**
 	 * A nyomtató neve.
@@ -62,12 +63,12 @@ public abstract class UsbStatus {
 	/**
 	 * A nyomtatónál fennálló hibák.
 	 */
-	protected final Set<String> errors = new HashSet<>();
+	protected final Set<String> errors = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * A nyomtató aktuális online státusza.
 	 */
-	protected boolean isOnline = false;
+	protected volatile boolean isOnline = false;
 	/**
 	 * Eseményközpont.
 	 */
@@ -109,13 +110,21 @@ public abstract class UsbStatus {
 	 * @throws IOException
 	 * 			   IOException amikor read / write hibára fut, vagy ha nem lehet elkapcsolni a streamet.
 	 * @throws LockReleaseException
-	 * 			   LockReleaseException ha a Thread hibára fut
+	 * 			   LockReleaseException ha a Thread hibára fut, ekkor a munka hibára fut
 	 */
 	public void openOutputStream() throws IOException, LockReleaseException {
 		CommandInfo processedPrintJob = nyomtatasLista.removeFirst();
 		bufferedNyomtatasLista.add(processedPrintJob);
 
-		openOutputStream(processedPrintJob.getRawCommand(), processedPrintJob.getCommandId());
+		try {
+			openOutputStream(processedPrintJob.getRawCommand(), processedPrintJob.getCommandId());
+		} catch (final LockReleaseException exception) {
+			// A ki nem küldött munkára nem érkezik PRINTER_ID válasz, ezért már nincs feldolgozás alatt.
+			bufferedNyomtatasLista.remove(processedPrintJob);
+			bufferSaturation.addAndGet(-processedPrintJob.getRawCommand().length);
+			subject.onNext(new PrintJobStatusDto(processedPrintJob.getCommandId(), PrintStatus.ERROR));
+			throw exception;
+		}
 	}
 
 

@@ -3,6 +3,7 @@ package hu.lorvirix.ntak.escpos.usb;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import hu.lorvirix.ntak.escpos.exception.LockReleaseException;
 import hu.lorvirix.ntak.escpos.model.CommandInfo;
 import hu.lorvirix.ntak.escpos.model.PrintJobStatusDto;
 import hu.lorvirix.ntak.escpos.model.enumeration.PrintStatus;
@@ -11,12 +12,14 @@ import hu.lorvirix.ntak.escpos.stub.SimulatedPrinterUsbServices;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import javax.usb.UsbDevice;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A nyomtató 4 bájtos ASB állapotválaszainak feldolgozása.
@@ -43,6 +46,23 @@ class PrinterUsbStatusTest {
 
         assertThat(status.isOnline()).isFalse();
         statuses.assertValue(new PrintJobStatusDto(commandId, PrintStatus.ERROR));
+    }
+
+    @Test
+    void failedSendMarksJobError(@TempDir final Path folder) {
+        final UUID commandId = UUID.randomUUID();
+        final TestObserver<PrintJobStatusDto> statuses = status.getSubject().test();
+        status.addToNyomtatasLista(new CommandInfo(commandId, new byte[]{'x'}));
+        // a kimenet egy mappa, így a nyomtató nem tudja fogadni az adatot
+        System.setProperty(SimulatedPrinterUsbServices.OUTPUT_PROPERTY, folder.toString());
+        try {
+            assertThatThrownBy(() -> status.openOutputStream()).isInstanceOf(LockReleaseException.class);
+        } finally {
+            System.clearProperty(SimulatedPrinterUsbServices.OUTPUT_PROPERTY);
+        }
+
+        statuses.assertValue(new PrintJobStatusDto(commandId, PrintStatus.ERROR));
+        assertThat(status.bufferedNyomtatasLista).isEmpty();
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -48,7 +49,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
     private static final long ASB_CONNECTION_SAMPLING_MILLIS = 500L;
 
     private final List<UsbDevice> devices = new ArrayList<>();
-    private final List<PrinterConnection> nyomtatoLista = new ArrayList<>();
+    private final List<PrinterConnection> nyomtatoLista = new CopyOnWriteArrayList<>();
 
 
     private UsbHub hub;
@@ -65,7 +66,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
     }
 
     @Override
-    public List<String> getDevices() {
+    public synchronized List<String> getDevices() {
         devices.clear();
 
         List<String> devices = ((List<UsbDevice>) hub.getAttachedUsbDevices()).stream()
@@ -205,7 +206,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
         nyomtatoLista.removeAll(printersWithThisName);
     }
 
-    private PrinterConnection getPrinterConnection(final String printerName, final UsbDevice device) {
+    private synchronized PrinterConnection getPrinterConnection(final String printerName, final UsbDevice device) {
         PrinterConnection printerConnection = nyomtatoLista.stream()
             .filter(nyomtato -> Objects.equals(nyomtato.getDevice(), device))
             .findFirst()
@@ -216,13 +217,13 @@ public class UsbPrinterServiceImpl implements PrinterService {
         return printerConnection;
     }
 
-    private void checkDevices() {
+    private synchronized void checkDevices() {
         if (CollectionUtils.isEmpty(devices)) {
             getDevices();
         }
     }
 
-    private UsbDevice getDevice(final String productName, final int maxReconnect) {
+    private synchronized UsbDevice getDevice(final String productName, final int maxReconnect) {
 
         if (maxReconnect == 0) {
             return null;
