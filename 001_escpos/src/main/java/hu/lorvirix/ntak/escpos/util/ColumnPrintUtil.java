@@ -46,7 +46,7 @@ public final class ColumnPrintUtil {
         var additionalSize = padded ? COL3_LEADING_SPACES : leftPart.length();
         var centerPart = getValueOrEmpty(value[1]);
         var rightPart = getValueOrEmpty(value[2]);
-        var offset = 42 == rowLength ? NAGY_BETUS_SOR_MERET_OFFSET : KIS_BETUS_SOR_MERET_OFFSET;
+        var offset = PrinterSize.NAGY_BETUS_SOR_MERET == rowLength ? NAGY_BETUS_SOR_MERET_OFFSET : KIS_BETUS_SOR_MERET_OFFSET;
         var rightLeadingSpaces = rowLength - offset - 2;
         var leftText = col3LeftText(padded, leftPart, additionalSize);
 

@@ -4,7 +4,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.regex.Pattern;
 
 public final class PrinterTextUtil {
@@ -25,7 +24,7 @@ public final class PrinterTextUtil {
     }
 
     public static String wrapText(String text, int rowLength) {
-        if (Objects.equals(Integer.valueOf(42), Integer.valueOf(rowLength))) {
+        if (rowLength == PrinterSize.NAGY_BETUS_SOR_MERET) {
             return NAGY_BETUS_SOR_MERET_PATTERN.matcher(text).replaceAll(REPLACE_REGEX);
         }
         return KIS_BETUS_SOR_MERET_PATTERN.matcher(text).replaceAll(REPLACE_REGEX);

@@ -1,5 +1,6 @@
 package hu.lorvirix.ntak.escpos.model.whitelist;
 
+import hu.lorvirix.ntak.escpos.common.EscPosConstants;
 import hu.lorvirix.ntak.escpos.model.enumeration.WhitelistQrMode;
 
 import java.io.Serializable;
@@ -43,12 +44,13 @@ public final class WhitelistItem implements Serializable {
 
     public static WhitelistItem convertCsvRecordToWhitelistItem(final CSVRecord record) {
         try {
-            final String vendorId = record.get(0);
-            final String productId = record.get(1);
+            final String vendorId = record.get(EscPosConstants.Whitelist.COLUMN_VENDOR_ID);
+            final String productId = record.get(EscPosConstants.Whitelist.COLUMN_PRODUCT_ID);
 
-            return new WhitelistItem(vendorId, productId, record.get(2), vendorId + '_' + productId,
-                    convertToMaximumKarakterSoronkent(record.get(3)),
-                    convertToQrTipus(record.get(4)));
+            return new WhitelistItem(vendorId, productId, record.get(EscPosConstants.Whitelist.COLUMN_DISPLAY_NAME),
+                    vendorId + '_' + productId,
+                    convertToMaximumKarakterSoronkent(record.get(EscPosConstants.Whitelist.COLUMN_ROWLENGTH)),
+                    convertToQrTipus(record.get(EscPosConstants.Whitelist.COLUMN_QR_TYPE)));
         } catch (NullPointerException | IndexOutOfBoundsException exception) {
             log.error("Nem sikerült a CSV rekordot felolvasni, vagy a CSV felépítése nem megfelelő",
                     exception);
