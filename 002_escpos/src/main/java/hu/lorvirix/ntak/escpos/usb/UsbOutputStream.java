@@ -1,5 +1,6 @@
 package hu.lorvirix.ntak.escpos.usb;
 
+import hu.lorvirix.ntak.escpos.common.AppMessage;
 import hu.lorvirix.ntak.escpos.common.Constants;
 import hu.lorvirix.ntak.escpos.exception.LockReleaseException;
 
@@ -113,7 +114,7 @@ public class UsbOutputStream {
 				submitData(commands, pipe);
 			}
 		} catch (UsbException exception) {
-			log.error("Hiba lépett fel az USB pipe használata során.", exception);
+			log.error(AppMessage.USB_PIPE_THREW_EXCEPTION, exception);
 			throw new LockReleaseException(exception);
 		}
 	}
@@ -126,7 +127,7 @@ public class UsbOutputStream {
 
 			pipe.syncSubmit(irp);
 		} catch (UsbException exception) {
-			log.error("Hiba történt az üzenet küldése közben.", exception);
+			log.error(AppMessage.SENDING_MESSAGE_FAILED, exception);
 			throw new LockReleaseException(exception);
 		} finally {
 			pipe.abortAllSubmissions();

@@ -1,5 +1,6 @@
 package hu.lorvirix.ntak.escpos.service.impl;
 
+import hu.lorvirix.ntak.escpos.common.AppMessage;
 import hu.lorvirix.ntak.escpos.exception.EscposClientHttpException;
 import hu.lorvirix.ntak.escpos.model.Command;
 import hu.lorvirix.ntak.escpos.model.PrintJobStatusDto;
@@ -46,7 +47,7 @@ public class EscposServiceImpl implements EscposService {
         }
 
         if (printers.isEmpty()) {
-            log.warn("Nincs elérhető nyomtató.");
+            log.warn(AppMessage.NO_PRINTER_AVAILABLE);
             throw new EscposClientHttpException(ResponseStatusCode.DEVICE_NOT_CONNECTED);
         }
 

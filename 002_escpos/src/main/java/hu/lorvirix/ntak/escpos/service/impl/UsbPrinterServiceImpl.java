@@ -1,5 +1,6 @@
 package hu.lorvirix.ntak.escpos.service.impl;
 
+import hu.lorvirix.ntak.escpos.common.AppMessage;
 import hu.lorvirix.ntak.escpos.common.Constants;
 import hu.lorvirix.ntak.escpos.exception.EscposClientHttpException;
 import hu.lorvirix.ntak.escpos.exception.LockReleaseException;
@@ -60,7 +61,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
             UsbServices service = UsbHostManager.getUsbServices();
             hub = service.getRootUsbHub();
         } catch (final UsbException ex) {
-            log.error("Nem sikerült a gyökér USB HUB-ot iniciaizálni.", ex);
+            log.error(AppMessage.USB_ROOT_INIT_FAILED, ex);
             throw new EscposClientHttpException(ex);
         }
     }
@@ -108,7 +109,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
 
     private PrinterConnection connectToDevice(final String printerName, final UsbDevice device) {
         if (Objects.isNull(device)) {
-            log.warn("Nincs elérhető nyomtató.");
+            log.warn(AppMessage.NO_PRINTER_AVAILABLE);
             throw new EscposClientHttpException(ResponseStatusCode.DEVICE_NOT_CONNECTED);
         }
         try {
@@ -123,7 +124,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
             return printerConnection;
 
         } catch (final IOException | UsbException exception) {
-            log.error("Nem sikerült a nyomtatóhoz kapcsolódni.", exception);
+            log.error(AppMessage.COULD_NOT_CONNECT_TO_PRINTER, exception);
             throw new RuntimeException(exception);
         }
     }
@@ -147,19 +148,19 @@ public class UsbPrinterServiceImpl implements PrinterService {
             printerConnection.getStatus().openOutputStream();
 
         } catch (final IOException exception) {
-            log.warn("Nyomtató USB stream-je bezárva. Újranyitási kísérlet.");
+            log.warn(AppMessage.USB_STREAM_CLOSED_RETRYING);
             nyomtatoLista.remove(printerConnection);
             if (retryCount == 3) {
                 clearPrinterFromConnectedPrinters(printerName);
             } else if (retryCount > 3) {
-                log.error("Nyomtató USB stream-jét nem sikerült kinyitni.", exception);
+                log.error(AppMessage.USB_STREAM_COULD_NOT_BE_OPENED, exception);
                 throw new RuntimeException(exception);
             }
 
             sendCommandsToPrinter(printerName, command, retryCount + 1);
 
         } catch (final LockReleaseException exception) {
-            log.info("Thread lock elengedve.");
+            log.info(AppMessage.THREAD_LOCK_RELEASED);
         }
     }
 
@@ -172,7 +173,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
             commandByteArrayOutputStream.write(Constants.PRINTER_ID);
 
         } catch (final IOException exception) {
-            log.error("Nem sikerült a parancsok stream-re helyezése.", exception);
+            log.error(AppMessage.OUTPUT_STREAM_WRITE_FAILED, exception);
             throw new RuntimeException(exception);
         }
 
@@ -192,7 +193,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
             try {
                 Thread.sleep(ASB_CONNECTION_SAMPLING_MILLIS);
             } catch (final InterruptedException exception) {
-                log.error("Hiba ASB válaszra várakozás közben.", exception);
+                log.error(AppMessage.ERROR_WHILE_WAITING_FOR_ASB_RESPONSE, exception);
                 throw new EscposClientHttpException(exception);
             }
         }
@@ -253,7 +254,7 @@ public class UsbPrinterServiceImpl implements PrinterService {
     }
 
     private UsbDevice handleUsbDisconnect(final String productName, int currentReconnect, final UsbDisconnectedException exception) {
-        log.error("Az eszköz le van választva. Újracsatlakozási kísérlet.", exception);
+        log.error(AppMessage.USB_DEVICE_DISCONNECTED_RETRYING, exception);
 
         clearPrinterFromConnectedPrinters(productName);
 

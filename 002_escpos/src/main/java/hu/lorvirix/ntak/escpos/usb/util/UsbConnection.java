@@ -1,5 +1,7 @@
 package hu.lorvirix.ntak.escpos.usb.util;
 
+import hu.lorvirix.ntak.escpos.common.AppMessage;
+
 import java.util.List;
 import java.util.Objects;
 
@@ -22,8 +24,8 @@ public final class UsbConnection {
 
     UsbInterface usbInterface = configuration.getUsbInterface(interfaceNumber);
     if (Objects.isNull(usbInterface)) {
-      log.warn("Az USB konfiguráció interfészének lekérése sikertelen.");
-      throw new RuntimeException("Az USB konfiguráció interfészének lekérése sikertelen.");
+      log.warn(AppMessage.GETTING_USB_INTERFACE_FAILED);
+      throw new RuntimeException(AppMessage.GETTING_USB_INTERFACE_FAILED);
     }
     // the policy always asks for a forced claim
     usbInterface.claim(claimed -> true);
@@ -37,7 +39,7 @@ public final class UsbConnection {
     UsbEndpoint endpoint = usbEndpoints.stream()
         .filter(ep -> ep.getDirection() == direction)
         .findFirst()
-        .orElseThrow(() -> new UsbException("USB kimeneti végpont nem létezik."));
+        .orElseThrow(() -> new UsbException(AppMessage.USB_OUTPUT_DOES_NOT_EXIST));
     return endpoint.getUsbEndpointDescriptor().bEndpointAddress();
   }
 }
