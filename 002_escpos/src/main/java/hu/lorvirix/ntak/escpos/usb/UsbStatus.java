@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.usb.UsbConfiguration;
+import javax.usb.UsbConst;
 import javax.usb.UsbDevice;
 import javax.usb.UsbEndpoint;
 import javax.usb.UsbException;
@@ -90,8 +91,8 @@ public abstract class UsbStatus {
 
 		this.printerName = device.getString(device.getUsbDeviceDescriptor().iProduct());
 		usbInterface = UsbConnection.claimUsbInterface(configuration, interfaceNumber);
-		this.endpointAddressOut = UsbConnection.getUsbEndpoint(this.usbInterface, (byte) 0);
-		this.endpointAddressIn = UsbConnection.getUsbEndpoint(this.usbInterface, (byte) -128);
+		this.endpointAddressOut = UsbConnection.getUsbEndpoint(this.usbInterface, UsbConst.ENDPOINT_DIRECTION_OUT);
+		this.endpointAddressIn = UsbConnection.getUsbEndpoint(this.usbInterface, UsbConst.ENDPOINT_DIRECTION_IN);
 
 		Runnable runnableStatus = this::openConnectionAndListen;
 
@@ -207,7 +208,7 @@ public abstract class UsbStatus {
 	 * @return eszköz USB interfésze
 	 */
 	private UsbInterface getDevicesUsbInterface(final UsbDevice device) {
-		javax.usb.UsbConfiguration configuration = device.getActiveUsbConfiguration();
+		UsbConfiguration configuration = device.getActiveUsbConfiguration();
 		if (1 == configuration.getUsbInterfaces().size()) {
 			return (UsbInterface) configuration.getUsbInterfaces().get(0);
 		} else {
