@@ -1,5 +1,6 @@
 package hu.lorvirix.ntak.escpos.previewer;
 
+import hu.lorvirix.ntak.escpos.common.EscPosConstants;
 import hu.lorvirix.ntak.escpos.model.PrintJobStatusDto;
 import hu.lorvirix.ntak.escpos.model.enumeration.PrintStatus;
 import hu.lorvirix.ntak.escpos.properties.ApplicationProperties;
@@ -50,7 +51,7 @@ public class EscPosPreview {
         log.debug("Beérkezett byte-ok: {}", bytesToHex(commands));
         for (int i = 0; i < commands.length; i++) {
             final byte actualByte = commands[i];
-            if (actualByte == (byte) 0x1B) { // 0x1B = ESC, tehát következő bájt parancsot jelöl
+            if (actualByte == EscPosConstants.ESC) { // ESC, tehát következő bájt parancsot jelöl
                 if (i + 1 <= commands.length && commands[i + 1] == 0x40) { //initialize printer
                     i += 1;
                     reset();
@@ -92,7 +93,7 @@ public class EscPosPreview {
                 }
             }
 
-            if (actualByte == (byte) 0x1D) { // 0x1D = GS, tehát következő bájt parancsot jelöl
+            if (actualByte == EscPosConstants.GS) { // GS, tehát következő bájt parancsot jelöl
                 if (i + 1 <= commands.length && commands[i + 1] == 0x56 && i + 2 <= commands.length) { //cut paper
                     log.debug("cut");
                     commandPreview[previewIndex] = 'c';
@@ -197,8 +198,9 @@ public class EscPosPreview {
     private int getCharacterCountInOneRow(String printerName) {
         //ez csak arra jó, hogy predefiniált nevekkel könnyebb legyen a tesztelés. printingTest névvel küldve
         // ellenőrízhető hogyan nézne ki a nyomtatvány normális szélességű papíron és kis szélességűn.
-        if (Objects.equals(printerName, "printingTest")) {
-            return applicationProperties.isSimulateBigCharacterPrinter() ? 42 : 48;
+        if (Objects.equals(printerName, EscPosConstants.TEST_PRINTER_NAME)) {
+            return applicationProperties.isSimulateBigCharacterPrinter() ?
+                PrinterSize.NAGY_BETUS_SOR_MERET : PrinterSize.KIS_BETUS_SOR_MERET;
         } else {
             return PrinterSize.getRowLength(printerName);
         }
@@ -233,14 +235,14 @@ public class EscPosPreview {
         }
     }
 
-    private static String getQrErrorCorrelationLevel(byte qrModel) {
-        if (qrModel == 0x30) {
+    private static String getQrErrorCorrelationLevel(byte errorCorrelationLevel) {
+        if (errorCorrelationLevel == 0x30) {
             return "QR_ECLEVEL_L_7";
-        } else if (qrModel == 0x31) {
+        } else if (errorCorrelationLevel == 0x31) {
             return "QR_ECLEVEL_M_15";
-        } else if (qrModel == 0x32) {
+        } else if (errorCorrelationLevel == 0x32) {
             return "QR_ECLEVEL_Q_25";
-        } else if (qrModel == 0x33) {
+        } else if (errorCorrelationLevel == 0x33) {
             return "QR_ECLEVEL_H_30";
         } else {
             return "not a qr correlation level";

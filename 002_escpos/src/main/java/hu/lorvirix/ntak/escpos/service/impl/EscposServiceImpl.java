@@ -1,6 +1,7 @@
 package hu.lorvirix.ntak.escpos.service.impl;
 
 import hu.lorvirix.ntak.escpos.common.AppMessage;
+import hu.lorvirix.ntak.escpos.common.EscPosConstants;
 import hu.lorvirix.ntak.escpos.exception.EscposClientHttpException;
 import hu.lorvirix.ntak.escpos.model.Command;
 import hu.lorvirix.ntak.escpos.model.PrintJobStatusDto;
@@ -43,7 +44,7 @@ public class EscposServiceImpl implements EscposService {
         }
 
         if (applicationProperties.isTest()) {
-            printers.add("printingTest");
+            printers.add(EscPosConstants.TEST_PRINTER_NAME);
         }
 
         if (printers.isEmpty()) {
