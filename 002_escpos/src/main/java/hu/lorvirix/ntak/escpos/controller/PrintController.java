@@ -63,11 +63,11 @@ public class PrintController {
 
         final PublishSubject<PrintJobStatusDto> uuidPublishSubject = this.escposService.getSubject(printerName);
 
-        Disposable subject = uuidPublishSubject
+        Disposable subscription = uuidPublishSubject
                 .sample(NYOMTATAS_SSE_SAMPLING_MILLIS, TimeUnit.MILLISECONDS)
                 .subscribe(sseEmitter::send, log::debug);
 
-        sseEmitter.onCompletion(subject::dispose);
+        sseEmitter.onCompletion(subscription::dispose);
 
         return sseEmitter;
     }

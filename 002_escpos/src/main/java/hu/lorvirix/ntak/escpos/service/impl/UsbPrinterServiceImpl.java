@@ -70,14 +70,14 @@ public class UsbPrinterServiceImpl implements PrinterService {
     public synchronized List<String> getDevices() {
         devices.clear();
 
-        List<String> devices = ((List<UsbDevice>) hub.getAttachedUsbDevices()).stream()
+        List<String> deviceNames = ((List<UsbDevice>) hub.getAttachedUsbDevices()).stream()
             .map(this::registerDeviceAndGetName)
             .filter(Objects::nonNull)
             .collect(Collectors.toList());
 
-        log.info("Megtalált eszközök: {}", devices);
+        log.info("Megtalált eszközök: {}", deviceNames);
 
-        return devices;
+        return deviceNames;
     }
 
     @Override
